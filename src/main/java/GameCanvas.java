@@ -552,8 +552,8 @@ public final class GameCanvas extends Canvas implements Runnable
         if (GameState.state == 14 || GameState.state == 15) {
             // On the ad screens the central banner area and the download strip both open the ad
             // link.
-            if (isInside(px, py, this.width / 2 - this.fallbackAdImage.getWidth(),
-                    this.height / 2 - this.fallbackAdImage.getHeight(), this.fallbackAdImage.getWidth(),
+            if (isInside(px, py, this.width / 2 - this.fallbackAdImage.getWidth() / 2,
+                    this.height / 2 - this.fallbackAdImage.getHeight() / 2, this.fallbackAdImage.getWidth(),
                     this.fallbackAdImage.getHeight())) {
                 this.openAdLink();
             }
