@@ -170,8 +170,9 @@ final class ScreenManager
         layout();
         for(int i = 0; i < buttonCount; i++)
             g.drawImage(buttons[i], buttonX[i], buttonY[i], 3);
+        // in play, menuSelection only remembers the pressed button
         int selected = canvas.menuSelection - 1;
-        if(selected >= 0 && selected < buttonCount)
+        if(selected >= 0 && selected < buttonCount && GameState.state < 10)
             g.drawImage(canvas.handPointerImage, buttonX[selected], buttonY[selected], 3);
     }
 
