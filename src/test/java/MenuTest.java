@@ -101,5 +101,6 @@ public class MenuTest
             best[2] = new GameCanvas(Game.midlet).bestScores[2];
         });
         assertEquals(700, best[2]);
+        assertEquals("a record never stored reads as 0", 0, new RecordStore().get(3));
     }
 }
