@@ -171,6 +171,7 @@ public final class GameCanvas extends Canvas implements Runnable
         HttpConnection httpConnection;
         InputStream openInputStream = (httpConnection = (HttpConnection)Connector.open(string))
                 .openInputStream();
+        try {
         long length = httpConnection.getLength();
         int n;
         if ((n = httpConnection.getResponseCode()) != 200) {
@@ -191,9 +192,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
 
+            return buffer.toString();
+        }
+        } finally {
             openInputStream.close();
             httpConnection.close();
-            return buffer.toString();
         }
     }
     /**
@@ -467,8 +470,8 @@ public final class GameCanvas extends Canvas implements Runnable
         // This shuffles by swapping x, y, id and faceUp between two random slots, 20 times.
         for(int j = 0; j < cards.length; j++)
         {
-            int ranx = random.nextInt(cards.length - 1);
-            int rany = random.nextInt(cards.length - 1);
+            int ranx = random.nextInt(cards.length);
+            int rany = random.nextInt(cards.length);
             temp.set(cards[ranx].x, cards[ranx].y, cards[ranx].id, cards[ranx].faceUp);
             cards[ranx].set(cards[rany].x, cards[rany].y, cards[rany].id, cards[rany].faceUp);
             cards[rany].set(temp.x, temp.y, temp.id, temp.faceUp);
@@ -513,8 +516,8 @@ public final class GameCanvas extends Canvas implements Runnable
         Card temp = new Card();
         for(int j = 0; j < cards.length; j++)
         {
-            int ranx = random.nextInt(cards.length - 1);
-            int rany = random.nextInt(cards.length - 1);
+            int ranx = random.nextInt(cards.length);
+            int rany = random.nextInt(cards.length);
             temp.set(cards[ranx].x, cards[ranx].y, cards[ranx].id, cards[ranx].faceUp);
             cards[ranx].set(cards[rany].x, cards[rany].y, cards[rany].id, cards[rany].faceUp);
             cards[rany].set(temp.x, temp.y, temp.id, temp.faceUp);
@@ -749,8 +752,8 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             if(GameState.soundOn)
             {
-                players[3].start();
                 players[3].setLoopCount(-1);
+                players[3].start();
             }
         }
         catch(Exception err) { }
@@ -847,7 +850,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             case 52: // '4'
             case 2: 
-                if(menuSelection == 1 || menuSelection==2){
+                if(menuSelection <= 2){
                     menuSelection+=2;
                 }
                 else
