@@ -99,9 +99,9 @@ public final class GameCanvas extends Canvas implements Runnable
      * dropped. For example, "a'b'c" with "'" gives {"b", "c"}, and input without the delimiter
      * gives an empty array.
      */
-    private static String[] split(String String, String delimiter) {
+    private static String[] split(String text, String delimiter) {
         int i=0;
-        String temp=String;
+        String temp=text;
         // The first pass only counts delimiter occurrences, which sets the array size.
         while(temp.indexOf(delimiter)!=-1)
         {
@@ -110,7 +110,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         String returnString[]=new String[i];
         i=0;
-        temp=String;
+        temp=text;
         while(temp.indexOf(delimiter)!=-1)
         {
 
@@ -151,8 +151,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 outputStream.write(chunk, 0, read);
             }
             byte[] bytes = outputStream.toByteArray();
-            Image createImage = Image.createImage(bytes, 0, bytes.length);
-            return createImage;
+            return Image.createImage(bytes, 0, bytes.length);
         } finally {
             if (connection != null) {
                 connection.close();
@@ -166,16 +165,15 @@ public final class GameCanvas extends Canvas implements Runnable
      * Returns the body with each byte widened to one char, with no charset decoding. Any status
      * other than 200 throws an IOException before the body is read.
      */
-    private static String fetchText(String string) throws IOException {
+    private static String fetchText(String url) throws IOException {
         StringBuffer buffer = new StringBuffer();
-        HttpConnection httpConnection;
-        InputStream openInputStream = (httpConnection = (HttpConnection)Connector.open(string))
-                .openInputStream();
+        HttpConnection httpConnection = (HttpConnection)Connector.open(url);
+        InputStream openInputStream = httpConnection.openInputStream();
         try {
         long length = httpConnection.getLength();
-        int n;
-        if ((n = httpConnection.getResponseCode()) != 200) {
-            throw new IOException(new StringBuffer().append("HTTP response code: ").append(n).toString());
+        int responseCode = httpConnection.getResponseCode();
+        if (responseCode != HttpConnection.HTTP_OK) {
+            throw new IOException(new StringBuffer().append("HTTP response code: ").append(responseCode).toString());
         } else { int read;
             // When the server gives a length, exactly that many reads are made. Reads that hit end
             // of stream are skipped rather than ending the loop early.
@@ -238,20 +236,20 @@ public final class GameCanvas extends Canvas implements Runnable
 		// Any fetch, parse or image failure is swallowed and leaves adImage null, so paint falls
 		// back to the bundled ad image.
 		try {
-			String fetchText = fetchText(this.adUrl);
+			String response = fetchText(this.adUrl);
 			
 			int n = 0;
 			// The response is cut on single quotes, so quoted attribute values become separate
 			// pieces.
-			String as[] = split(fetchText,"'");
+			String pieces[] = split(response,"'");
 			// the first matching link is the click target, the second the banner image
-			for (int i = 0; i < as.length; i++) {
-				if (as[i].startsWith("http://www.aditute.com/openx-server/www/")) {
+			for (int i = 0; i < pieces.length; i++) {
+				if (pieces[i].startsWith("http://www.aditute.com/openx-server/www/")) {
 					if (n == 0) {
-						this.adLink = as[i];
+						this.adLink = pieces[i];
 					}
 					if (n == 1) {
-						this.adImageUrl = as[i];
+						this.adImageUrl = pieces[i];
 					}
 					n++;
 				}
@@ -268,24 +266,24 @@ public final class GameCanvas extends Canvas implements Runnable
 		this.exitAdImage = loadImage("ExitAD.png");
 	}
     /**
-     * Anchor 3 is HCENTER|VCENTER, so (n, n2) is the image centre.
+     * (x, y) is the image centre.
      */
-    private static void drawCentered(Graphics graphics, Image image, int n, int n2) {
-		graphics.drawImage(image, n, n2, 3);
+    private static void drawCentered(Graphics graphics, Image image, int x, int y) {
+		graphics.drawImage(image, x, y, Graphics.HCENTER | Graphics.VCENTER);
 	}
     /**
-     * Anchor 0 places (n, n2) at the top-left corner.
+     * Anchor 0 places (x, y) at the top-left corner.
      */
-    private static void drawTopLeft(Graphics graphics, Image image, int n, int n2) {
-		graphics.drawImage(image, n, n2, 0);
+    private static void drawTopLeft(Graphics graphics, Image image, int x, int y) {
+		graphics.drawImage(image, x, y, 0);
 	}
     /**
-     * (a, b) is the top-left corner and c, d are width and height. The comparisons are strict, so
-     * points exactly on an edge count as outside.
+     * (left, top) is the top-left corner. The comparisons are strict, so points exactly on an
+     * edge count as outside.
      */
-    private static boolean isInside(int x, int y, int a, int b, int c, int d) {
-		if (x > a && x < a + c) {
-			if (y > b && y < b + d) {
+    private static boolean isInside(int x, int y, int left, int top, int width, int height) {
+		if (x > left && x < left + width) {
+			if (y > top && y < top + height) {
 				return true;
 			}
 		}
@@ -769,11 +767,11 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // nearest-neighbour resize using integer error accumulators
-    private static Image scaleSpriteSheet(Image image, double SCALE_X, double SCALE_Y) {
+    private static Image scaleSpriteSheet(Image image, double scaleX, double scaleY) {
         int image_width = image.getWidth();
         int image_height = image.getHeight();
-        int image_width2 = (int)(SCALE_X * (double)image_width);
-        int image_height2 = (int)(SCALE_Y * (double)image_height);
+        int image_width2 = (int)(scaleX * image_width);
+        int image_height2 = (int)(scaleY * image_height);
         int[] RGB_array1 = new int[image_width * image_height];
         image.getRGB(RGB_array1, 0, image_width, 0, 0, image_width, image_height);
         int[] RGB_array2 = new int[image_width2 * image_height2];
