@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A bubble rising through the game's background, drawn with the ab frames.
+ * A bubble rising through the game's background, drawn with the bubble frames.
  */
 final class Bubble
 {
@@ -39,6 +39,6 @@ final class Bubble
         y += speed;
         if(y > 1.1F)
             reset();
-        g.drawImage(canvas.abImages[(tick / 4 + phase) % 7], canvas.screens.screenX(x), canvas.screens.screenY(y), 3);
+        g.drawImage(canvas.bubbleImages[(tick / 4 + phase) % 7], canvas.screens.screenX(x), canvas.screens.screenY(y), 3);
     }
 }

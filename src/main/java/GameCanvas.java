@@ -27,10 +27,10 @@ public final class GameCanvas extends Canvas implements Runnable
     Image bestStrip;
     Image background;
     Image hole;
-    Image handImage;
+    Image splashImage;
     Image[] lifeImages;
     Image[] starImages;
-    Image[] abImages;
+    Image[] bubbleImages;
     Image[] powerupImages;
     Image[] gameOverImages;
     Image[][] balloonImages;
@@ -64,7 +64,7 @@ public final class GameCanvas extends Canvas implements Runnable
     Particle particles[];
 
     boolean roundOver = false;
-    int fLevel = 0;
+    int lives = 0;
     int score = 0;
     int bestScores[] = new int[3];
     int levelTimer;
@@ -332,7 +332,7 @@ public final class GameCanvas extends Canvas implements Runnable
             this.splashBackground = this.background;
             this.skipImage = loadImage("skip.png");
             hole = loadImage("hole.png");
-            handImage = loadImage("mano.jpg");
+            splashImage = loadImage("mano.jpg");
             newGameImage = loadImage("newgame.png");
             exitImage = loadImage("exit.png");
             genericImage = loadImage("generic.png");
@@ -378,9 +378,9 @@ public final class GameCanvas extends Canvas implements Runnable
             helpImage = loadImage("help.png");
             helpTextImage = loadImage("helpText.jpg");
             currentHelp = helpTextImage;
-            abImages = new Image[7];
-            for(int i = 0; i < abImages.length; i++)
-                abImages[i] = loadImage((new StringBuffer()).append("ab").append(i).append(".png").toString());
+            bubbleImages = new Image[7];
+            for(int i = 0; i < bubbleImages.length; i++)
+                bubbleImages[i] = loadImage((new StringBuffer()).append("ab").append(i).append(".png").toString());
 
 
             sparks = new Spark[7];
@@ -437,7 +437,7 @@ public final class GameCanvas extends Canvas implements Runnable
         matchedPairs = 0;
         levelTimer = 0;
         menuSelection = 0;
-        fLevel = 3;
+        lives = 3;
         roundTime = 60;
         GameState.delay = 50;
         score = 0;
@@ -632,12 +632,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 0:
                         g.setColor(0, 0, 0);
                         g.fillRect(0, 0, sm.canvas.width, sm.canvas.height);
-                        g.drawImage(sm.canvas.handImage, sm.screenX(0.0F), sm.screenY(0.0F), 3);
+                        g.drawImage(sm.canvas.splashImage, sm.screenX(0.0F), sm.screenY(0.0F), 3);
                         // The splash lasts 50 frames, about 2.5 s at the 50 ms repaint rate of
                         // run(). The hand image is then replaced by the splash picture before the
                         // ad screen (14) starts.
                         if (sm.canvas.splashFrame >= 50) {
-                            sm.canvas.handImage = loadImage("splash.jpg");
+                            sm.canvas.splashImage = loadImage("splash.jpg");
                             GameState.state = 14;
                         }
                         sm.canvas.splashFrame++;

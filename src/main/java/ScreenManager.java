@@ -243,7 +243,7 @@ final class ScreenManager
         drawNumber(g, c.numberImage, c.score, 4, 4);
         if((state >= 10 ? state : GameState.previousState) != 10)
             drawNumber(g, c.numberImage, c.roundTime - c.levelTimer / 20, c.width / 2 - 10, 4);
-        for(int i = 0; i < c.fLevel; i++)
+        for(int i = 0; i < c.lives; i++)
             g.drawImage(c.lifeImages[i], 4 + i * 18, 22, 0);
         g.setColor(40, 40, 80);
         g.fillRect(screenX(c.backdrop.x) - 90, screenY(c.backdrop.y) - 120, 180, 240);
@@ -329,7 +329,7 @@ final class ScreenManager
         else if(!card.faceUp)
         {
             c.playSound(1);
-            if(--c.fLevel <= 0)
+            if(--c.lives <= 0)
                 endRound(0);
         }
         else if(!card.found)

@@ -106,7 +106,7 @@ public class PlayTest
         play(10);
         afterPreview();
         Game.tap(empty());
-        assertEquals(2, canvas.fLevel);
+        assertEquals(2, canvas.lives);
         assertEquals(10, GameState.state);
         Game.tap(empty());
         Game.tap(empty());
