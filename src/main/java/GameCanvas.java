@@ -811,43 +811,42 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * state is the event kind: 4 for a key, 0 for a press, 2 for a release. For keys, keyCode
-     * holds the game action and name holds the raw key code. For pointer events they are the x and
-     * y coordinates.
+     * type is the event kind: 4 for a key, 0 for a press, 2 for a release. For keys, a holds the
+     * game action and b the raw key code. For pointer events they are the x and y coordinates.
      */
-    private boolean handleInput(int state, int keyCode, int name)
+    private boolean handleInput(int type, int a, int b)
     {
-        if(state == 4)
+        if(type == 4)
         {
-            if(name == -7)
+            if(b == -7)
             {
                 splashFrame = 0;
                 GameState.state = 0;
                 // Exit goes through the exit ad (15) instead of closing directly.
                 GameState.state = 15;
             } else
-            switch(keyCode)
+            switch(a)
             {
             // The four buttons form a 2×2 grid: 1 and 2 in the left column, 3 and 4 on the right.
             // Up and down cycle 1 to 4 with wrap-around. Left and right jump by 2 to the other
             // column. Game actions 1, 2, 5, 6 and 8 are the Canvas UP, LEFT, RIGHT, DOWN and FIRE
             // constants.
-            case 56: // '8'
-            case 6: 
+            case KEY_NUM8:
+            case DOWN:
                 menuSelection++;
                 if(menuSelection > 4)
                     menuSelection = 1;
                 break;
 
-            case 50: // '2'
-            case 1: 
+            case KEY_NUM2:
+            case UP:
             menuSelection--;
                 if(menuSelection <= 0)
                     menuSelection = 4;
                 break;
 
-            case 52: // '4'
-            case 2: 
+            case KEY_NUM4:
+            case LEFT:
                 if(menuSelection <= 2){
                     menuSelection+=2;
                 }
@@ -855,8 +854,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 menuSelection-=2;
             break;
 
-            case 54: // '6'
-            case 5: 
+            case KEY_NUM6:
+            case RIGHT:
                 if(menuSelection == 3 || menuSelection==4){
                     menuSelection-=2;
                 }
@@ -865,24 +864,24 @@ public final class GameCanvas extends Canvas implements Runnable
                  
                 break;
 
-            case 53: // '5'
+            case KEY_NUM5:
             // FIRE opens mode select (6), high scores (3), help (5) or about (13) for items 1 to
             // 4. Only mode select keeps a highlight, on its first entry.
-            case 8: 
+            case FIRE:
                 switch(menuSelection)
                 {
-                	case 1: // '\001'
+                	case 1:
                     GameState.state = 6;
                 	break;
 
-                	case 2: // '\002'
+                	case 2:
  GameState.state = 3;
                 	break;
 
-                	case 3: // '\003'
+                	case 3:
                 	GameState.state = 5;
                 	break;
-                	case 4: // '\004'
+                	case 4:
                 	GameState.state = 13;
                 	break;
                 }
@@ -897,36 +896,36 @@ public final class GameCanvas extends Canvas implements Runnable
             return true;
         }
         int tempPos = menuSelection;
-        if(state == 0)
+        if(type == 0)
         {
             // A press highlights the button under the pointer and moves the pointer to it. moveTo
             // is called only when the highlighted button changes.
             menuSelection = 0;
-            if(ScreenManager.isInside(screens.screenX(0.0F+screens.newGameX), screens.screenY(0.3F + screens.newGameY),newGameImage.getWidth() / 3, keyCode, name, 4D))
+            if(ScreenManager.isInside(screens.screenX(0.0F+screens.newGameX), screens.screenY(0.3F + screens.newGameY),newGameImage.getWidth() / 3, a, b, 4D))
             {
                 menuSelection = 1;
                 if(tempPos != menuSelection)
                     screens.moveTo(0.0F, 0.3F);
             }
-            if(ScreenManager.isInside(screens.screenX(0.0F+screens.highScoreX), screens.screenY(-0.1F + screens.highScoreY),highButtonImage.getWidth() / 2, keyCode, name, 4D))
+            if(ScreenManager.isInside(screens.screenX(0.0F+screens.highScoreX), screens.screenY(-0.1F + screens.highScoreY),highButtonImage.getWidth() / 2, a, b, 4D))
             {
                 menuSelection = 2;
                 if(tempPos != menuSelection)
                     screens.moveTo(0.0F, -0.1F);
             }
-            if(ScreenManager.isInside(screens.screenX(0.62F + screens.helpX), screens.screenY(0.3F + screens.helpY),helpImage.getWidth() / 2, keyCode, name, 4D))
+            if(ScreenManager.isInside(screens.screenX(0.62F + screens.helpX), screens.screenY(0.3F + screens.helpY),helpImage.getWidth() / 2, a, b, 4D))
             {
                 menuSelection = 3;
                 if(tempPos != menuSelection)
                     screens.moveTo(0.62F, 0.3F);
             }
-            if(ScreenManager.isInside(screens.screenX(0.62F + screens.aboutX), screens.screenY(-0.1F + screens.aboutY),aboutUsImage.getWidth() / 2, keyCode, name, 4D))
+            if(ScreenManager.isInside(screens.screenX(0.62F + screens.aboutX), screens.screenY(-0.1F + screens.aboutY),aboutUsImage.getWidth() / 2, a, b, 4D))
             {
                 menuSelection = 4;
                 if(tempPos != menuSelection)
                     screens.moveTo(0.62F, -0.1F);
             }
-            if(ScreenManager.isInside(screens.screenX(0.75F + screens.exitPos), screens.screenY(-0.85F + screens.exitPos),exitImage.getWidth() / 3, keyCode, name, 4D))
+            if(ScreenManager.isInside(screens.screenX(0.75F + screens.exitPos), screens.screenY(-0.85F + screens.exitPos),exitImage.getWidth() / 3, a, b, 4D))
             {
                 menuSelection = 5;
                 if(tempPos != menuSelection)
@@ -938,31 +937,31 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         // A release activates a button only if it is still over the button highlighted at press
         // time. Releasing elsewhere just clears the highlight.
-        if(state == 2)
+        if(type == 2)
         {
             switch(menuSelection)
             {
             case 1: 
-                if(ScreenManager.isInside(screens.screenX(0.0F + screens.newGameX), screens.screenY(0.3F + screens.newGameY),newGameImage.getWidth() / 3, keyCode, name, 4D))
+                if(ScreenManager.isInside(screens.screenX(0.0F + screens.newGameX), screens.screenY(0.3F + screens.newGameY),newGameImage.getWidth() / 3, a, b, 4D))
                     GameState.state = 6;
                 break;
 
             case 2: 
-                if(ScreenManager.isInside(screens.screenX(0.0F + screens.highScoreX), screens.screenY(-0.1F + screens.highScoreY),highButtonImage.getWidth() / 2, keyCode, name, 4D))
+                if(ScreenManager.isInside(screens.screenX(0.0F + screens.highScoreX), screens.screenY(-0.1F + screens.highScoreY),highButtonImage.getWidth() / 2, a, b, 4D))
                     GameState.state = 3;
                 break;
 
             case 3: 
-                if(ScreenManager.isInside(screens.screenX(0.62F + screens.helpX), screens.screenY(0.3F + screens.helpY),helpImage.getWidth() / 2, keyCode, name, 4D))
+                if(ScreenManager.isInside(screens.screenX(0.62F + screens.helpX), screens.screenY(0.3F + screens.helpY),helpImage.getWidth() / 2, a, b, 4D))
                     GameState.state = 5;
                 break;
                 case 4: 
-                if(ScreenManager.isInside(screens.screenX(0.62F + screens.aboutX), screens.screenY(-0.1F + screens.aboutY),aboutUsImage.getWidth() / 2, keyCode, name, 4D))
+                if(ScreenManager.isInside(screens.screenX(0.62F + screens.aboutX), screens.screenY(-0.1F + screens.aboutY),aboutUsImage.getWidth() / 2, a, b, 4D))
                     GameState.state = 13;   
                 break;
 
             case 5: 
-                if(ScreenManager.isInside(screens.screenX(0.75F + screens.exitPos), screens.screenY(-0.85F + screens.exitPos),exitImage.getWidth() / 3, keyCode, name, 4D))
+                if(ScreenManager.isInside(screens.screenX(0.75F + screens.exitPos), screens.screenY(-0.85F + screens.exitPos),exitImage.getWidth() / 3, a, b, 4D))
                 {
                     splashFrame = 0;
                     GameState.state = 0;
