@@ -327,7 +327,6 @@ public final class GameCanvas extends Canvas implements Runnable
             fontStrip = loadImage("fontstrip.png");
             numberImage = loadImage("number.png");
             bestStrip = loadImage("beststrip.png");
-             background = loadImage("bg.jpg");
             background = loadImage("bg.jpg");
             this.splashBackground = this.background;
             this.skipImage = loadImage("skip.png");
@@ -369,7 +368,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 for(int j = 0; j < balloonImages[i].length; j++)
                 {
                     Image tmpImg = loadImage((new StringBuffer()).append("Ballon").append(i).append(".png").toString());
-                    balloonImages[i][j] = scaleSpriteSheet(tmpImg, (float)(1.0D + (double)j) * 0.12F, (float)(1.0D + (double)j) * 0.12F);
+                    balloonImages[i][j] = scaleSpriteSheet(tmpImg, (1.0F + j) * 0.12F, (1.0F + j) * 0.12F);
                 }
             }
 
@@ -454,7 +453,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             for(int x = 0; x < 5; x++)
             {
-                cards[i].set(-1F + 2F * ((1.0F + (float)x) / 5.5F), 0.9F - 2.5F * ((1.0F + (float)y) / 7F), i, false);
+                cards[i].set(-1F + 2F * ((1.0F + x) / 5.5F), 0.9F - 2.5F * ((1.0F + y) / 7F), i, false);
                 i++;
             }
         }
@@ -506,7 +505,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             for(int x = 0; x < 5; x++)
             {
-                cards[i].set(-1F + 2F * ((1.0F + (float)x) / 5.5F), 0.9F - 2.5F * ((1.0F + (float)y) / 7F), i, false);
+                cards[i].set(-1F + 2F * ((1.0F + x) / 5.5F), 0.9F - 2.5F * ((1.0F + y) / 7F), i, false);
                 i++;
             }
         }
