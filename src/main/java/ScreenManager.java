@@ -43,12 +43,12 @@ final class ScreenManager
 
     final int screenX(float x)
     {
-        return (int)((x + 1F) * (float)canvas.width / 2F);
+        return (int)((x + 1F) * canvas.width / 2F);
     }
 
     final int screenY(float y)
     {
-        return (int)((1F - y) * (float)canvas.height / 2F);
+        return (int)((1F - y) * canvas.height / 2F);
     }
 
     /**
